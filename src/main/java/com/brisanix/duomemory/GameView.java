@@ -412,8 +412,8 @@ private int drehen[][];
 			if (AktuellerSpieler == 2) { Spieler2Paare++; } 
 		else { Spieler1Paare++; }
 			
-			// The game ends once the counted pairs cover every card.
-			if ((Spieler1Paare + Spieler2Paare) * 2 >= KartenAnzahl) 
+			// The game ends once every pair is found. The odd 9x7 grid's filler card is left over.
+			if (Spieler1Paare + Spieler2Paare >= KartenAnzahl / 2) 
 			{ anzeigeElement = "ende";}
 		} else {					// falsch, nächster Spieler
 			// The turn passes only after a miss and only with two players.
@@ -675,6 +675,7 @@ private int drehen[][];
 				AktuellerSpieler = 2;
 
 			startZeit = System.currentTimeMillis();
+			benoetigteZeit = "";
 
 			// Variablen zurücksetzen
 			Karte1GewähltSpalte = -1;
@@ -938,7 +939,7 @@ private int drehen[][];
 				canvas.drawText("Du hast es geschafft.", deltaX, deltaY
 						+ scaleMass(120), paintErg);
 				// The time is frozen on the first end frame so it does not keep counting. It is
-				// cleared again in introStart.
+				// cleared again when the next game starts.
 				if (benoetigteZeit == "") 
 				{benoetigteZeit = this.VergangeneZeit();}
 				canvas.drawText("Time / Zeit: " + benoetigteZeit, deltaX, deltaY
