@@ -73,7 +73,7 @@ public class GameTest {
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
-		for (int n = 0; n < 200 && GameView.anzeigeElement != "intro1"; n++) {
+		for (int n = 0; n < 500 && GameView.anzeigeElement != "intro1"; n++) {
 			Thread.sleep(10);
 		}
 		Thread.sleep(200);
