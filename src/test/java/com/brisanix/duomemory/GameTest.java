@@ -4,11 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.os.Process;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.ViewGroup;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -24,12 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The game's jobs on a 480x800 screen, half the 960x1600 layout that touches are mapped from. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +46,7 @@ public class GameTest {
 		GameView.anzeigeElement = "introStart";
 		GameView.warten = false;
 		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		view = (GameView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		view = Start.shownView(activity);
 		screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		canvas = new Canvas(screen) {
 			@Override
@@ -69,19 +63,14 @@ public class GameTest {
 	public void surfaceStartsTheLoopThatDrawsFramesAndStopsIt() throws Exception {
 		GameView.anzeigeElement = "introStart";
 		Start.Screen.bitmap = screen;
-		ShadowSurfaceView.FakeSurfaceHolder holder = (ShadowSurfaceView.FakeSurfaceHolder) view.getHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-			callback.surfaceCreated(holder);
-		}
+		Start.surface(view, true);
 		for (int n = 0; n < 500 && GameView.anzeigeElement != "intro1"; n++) {
 			Thread.sleep(10);
 		}
 		Thread.sleep(200);
 		assertEquals("intro1", GameView.anzeigeElement);
 		assertEquals(Color.rgb(200, 230, 200), screen.getPixel(240, 400));
-		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-			callback.surfaceDestroyed(holder);
-		}
+		Start.surface(view, false);
 		assertFalse(view.MyGameLoop.isAlive());
 	}
 
@@ -373,14 +362,16 @@ public class GameTest {
 	}
 
 	private Object get(String name) throws Exception {
-		Field field = GameView.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(view);
+		return field(name).get(view);
 	}
 
 	private void set(String name, Object value) throws Exception {
+		field(name).set(view, value);
+	}
+
+	private static Field field(String name) throws Exception {
 		Field field = GameView.class.getDeclaredField(name);
 		field.setAccessible(true);
-		field.set(view, value);
+		return field;
 	}
 }

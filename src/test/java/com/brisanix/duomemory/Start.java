@@ -62,13 +62,9 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		GameView view = (GameView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		GameView view = shownView(activity);
 		Screen.bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		ShadowSurfaceView.FakeSurfaceHolder holder = (ShadowSurfaceView.FakeSurfaceHolder) view.getHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-			callback.surfaceCreated(holder);
-		}
+		surface(view, true);
 		String[] steps = System.getProperty("steps", "").trim().split("\\s+");
 		save(0);
 		for (int n = 1; n <= steps.length && !steps[0].isEmpty(); n++) {
@@ -83,8 +79,24 @@ public class Start {
 			}
 			save(n);
 		}
+		surface(view, false);
+	}
+
+	/** Lets the activity lay out its content and returns the GameView that it shows. */
+	static GameView shownView(GameActivity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return (GameView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** Creates or destroys the view's surface, as the phone does, through the holder's callbacks. */
+	static void surface(GameView view, boolean created) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = (ShadowSurfaceView.FakeSurfaceHolder) view.getHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-			callback.surfaceDestroyed(holder);
+			if (created) {
+				callback.surfaceCreated(holder);
+			} else {
+				callback.surfaceDestroyed(holder);
+			}
 		}
 	}
 
