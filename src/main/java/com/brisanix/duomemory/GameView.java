@@ -91,6 +91,7 @@ private int drehen[][];
 	}
 
 	public void surfaceCreated(SurfaceHolder holder) {
+	MyGameLoop = new GameLoop (GameView.this);// a thread starts only once
 	MyGameLoop.setRunning(true);
 	MyGameLoop.start();
 	}

@@ -72,6 +72,11 @@ public class GameTest {
 		assertEquals(Color.rgb(200, 230, 200), screen.getPixel(240, 400));
 		Start.surface(view, false);
 		assertFalse(view.MyGameLoop.isAlive());
+		// The app goes to the background and comes back: the surface is created again.
+		Start.surface(view, true);
+		assertTrue(view.MyGameLoop.isAlive());
+		Start.surface(view, false);
+		assertFalse(view.MyGameLoop.isAlive());
 	}
 
 	@Test
