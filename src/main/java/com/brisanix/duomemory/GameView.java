@@ -825,12 +825,12 @@ private int drehen[][];
 			canvas.drawText("Pair/Paare: " + Spieler1Paare, Zeileteil, Zeilegross * 2
 					+ Zeileteil, paintLinks);
 
-			String xx;
+			String zeitText;
 			// An empty benoetigteZeit means the clock is still running. Once it is set, the frozen
 			// time is shown.
-			if (benoetigteZeit == "") { xx = this.VergangeneZeit(); } 
-			else { xx = benoetigteZeit; }
-			canvas.drawText(xx, DisplayBreite / 2, Zeilegross + Zeileteil, 
+			if (benoetigteZeit == "") { zeitText = this.VergangeneZeit(); } 
+			else { zeitText = benoetigteZeit; }
+			canvas.drawText(zeitText, DisplayBreite / 2, Zeilegross + Zeileteil, 
 					paintMitte);
 
 			if (AnzahlSpieler == 2) {
@@ -852,15 +852,15 @@ private int drehen[][];
 		          anzeigeElement == "auswertung") {
 				start = new Rect(0, 0, SpielerTurn01.getWidth(), SpielerTurn01
 						.getHeight());
-				int halbBreite = scaleMass(250);
-				int halbHoehe = scaleMass(100);
-				ziel = new Rect((DisplayBreite - halbBreite) / 2, 
-						DisplayHoehe - halbHoehe, 
-						(DisplayBreite + halbBreite) / 2, DisplayHoehe);
+				int bannerBreite = scaleMass(250);
+				int bannerHoehe = scaleMass(100);
+				ziel = new Rect((DisplayBreite - bannerBreite) / 2, 
+						DisplayHoehe - bannerHoehe, 
+						(DisplayBreite + bannerBreite) / 2, DisplayHoehe);
 
 				if (AnzahlSpieler == 2) {
-					Paint paintX;
-					paintX = new Paint();
+					Paint paintBanner;
+					paintBanner = new Paint();
 					boolean zeigeSpieler1 = false;
 
 					// During evaluation the turn has not yet changed. The banner shows who moves
@@ -873,8 +873,8 @@ private int drehen[][];
 					if (AktuellerSpieler == 1 && KartenBild[pos1] == KartenBild[pos2])
 					{zeigeSpieler1 = true;}
 					
-					if (zeigeSpieler1) {canvas.drawBitmap(SpielerTurn01, start, ziel, paintX);} 
-					else {canvas.drawBitmap(SpielerTurn02, start, ziel, paintX);}
+					if (zeigeSpieler1) {canvas.drawBitmap(SpielerTurn01, start, ziel, paintBanner);} 
+					else {canvas.drawBitmap(SpielerTurn02, start, ziel, paintBanner);}
 					
 				}
 			}
