@@ -113,9 +113,9 @@ private int drehen[][];
 			// floor(4.0) - 1 = 3. The decoder rounds this down to a power of two, so the result is
 			// never smaller than the target.
 			int heightRatio = (int) Math.floor((float) bmpFactoryOptions.outHeight
-					/ (float) height) - 1;
+					/ height) - 1;
 			int widthRatio = (int) Math.floor((float) bmpFactoryOptions.outWidth
-					/ (float) width) - 1;
+					/ width) - 1;
 
 			if (heightRatio > 1 || widthRatio > 1) {
 				if (heightRatio > widthRatio) {
@@ -296,8 +296,7 @@ private int drehen[][];
 	public boolean dispatchTouchEvent(MotionEvent event) {	
 	// Only ACTION_DOWN is handled, and only while warten is false. Taps during a card animation
 	// are ignored.
-	int eventaction = event.getAction();
-	switch(eventaction) {
+	switch(event.getAction()) {
 	case MotionEvent.ACTION_DOWN:
 	if (!warten) {
 	int numerX, numerY, n, m;
@@ -976,8 +975,7 @@ private int drehen[][];
 	 * Scales a length from the 960 px reference width. At faktor 1.5, 30 becomes 45.
 	 */
 	private int scaleMass(int zahl) {
-		int erg = (int) Math.round(zahl * faktor);
-		return erg;
+		return (int) Math.round(zahl * faktor);
 	}
 
 	public String VergangeneZeit() {
@@ -985,7 +983,7 @@ private int drehen[][];
 		// Milliseconds are cast to int before dividing. 125000 ms gives 125 s, shown as "02:05".
 		int sekundenTotal = (int) (endZeit - startZeit) / 1000;
 		int sekunden = sekundenTotal % 60;
-		int minuten = (int) (sekundenTotal / 60);
+		int minuten = sekundenTotal / 60;
 		
 
 		String vergangeneZeit = "";
