@@ -78,7 +78,6 @@ private int drehen[][];
 							// schließen
 	KartenBild = new int[90];// Kartenbilder (1-40), 0 = Platz noch frei
 
-	MyGameLoop = new GameLoop (this);
 	surfaceHolder = getHolder();
 	surfaceHolder.addCallback(new SurfaceHolder.Callback() {
 
