@@ -433,7 +433,7 @@ private int drehen[][];
 		if (anzeigeElement != "ende") { anzeigeElement = "spiel"; }
 		warten = false;
 	} else if (anzeigeElement == "ende") {
-		// The next frame in introStart re-reads the view size and resets the timer text.
+		// The next frame in introStart re-reads the view size.
 		Spieler1Paare = 0;
 		Spieler2Paare = 0;
 		anzeigeElement="introStart";
@@ -459,8 +459,6 @@ private int drehen[][];
 			DisplayBreite = getWidth();
 			DisplayHoehe = getHeight();
 			faktor = (double) getWidth() / 960;
-
-			benoetigteZeit = "";
 
 			canvas.drawText("clicke für größenwahl: " + String.valueOf(anzahlZeilen) + "x"
 					+ String.valueOf(anzahlSpalten) + " breite:"
